@@ -1,0 +1,42 @@
+// Stand-in for the mission-file library's WaylineActionMegaphoneOperateType (megaphone operation), coded like the committed MegaphoneTTSRole.
+package dji.sdk.wpmz.value.mission;
+
+import dji.sdk.wpmz.jni.JNIProguardKeepTag;
+
+public enum WaylineActionMegaphoneOperateType implements JNIProguardKeepTag {
+    PLAY(0),
+    STOP(1),
+    UNKNOWN(0xFFFF);
+
+    private int value;
+
+    WaylineActionMegaphoneOperateType(int value) {
+        this.value = value;
+    }
+
+    public int value() {
+        return value;
+    }
+
+    public boolean equals(int b) {
+        return this.value == b;
+    }
+
+    private static final WaylineActionMegaphoneOperateType[] allValues = values();
+
+    /** Any code outside the known set yields UNKNOWN carrying that code, never null. */
+    public static WaylineActionMegaphoneOperateType find(int value) {
+        WaylineActionMegaphoneOperateType result = null;
+        for (int i = 0; i < allValues.length; i++) {
+            if (allValues[i].equals(value)) {
+                result = allValues[i];
+                break;
+            }
+        }
+        if (result == null) {
+            result = UNKNOWN;
+            result.value = value;
+        }
+        return result;
+    }
+}
