@@ -110,6 +110,25 @@ final class Screen implements AutoCloseable {
         return new File(session.directory, name);
     }
 
+    /** Waits for the one file of the session whose name starts and ends so. */
+    File await(SessionStore session, String prefix, String suffix) {
+        File[] found = new File[1];
+        await(prefix + "*" + suffix, () -> {
+            File[] files = session.directory.listFiles((d, n) -> n.startsWith(prefix) && n.endsWith(suffix));
+            found[0] = files != null && files.length == 1 ? files[0] : null;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static Map<String, Object> read(File file) {
+        try {
+            return SessionStore.readMap(file);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Override public void close() {
         controller.pause().stop().destroy();
     }
