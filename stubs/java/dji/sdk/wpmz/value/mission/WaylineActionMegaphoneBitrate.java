@@ -1,14 +1,10 @@
-// Stand-in for the mission-file library's WaylineActionMegaphoneBitrate (megaphone audio bitrate), coded like the committed MegaphoneTTSRole.
+// Stand-in for the mission-file library's WaylineActionMegaphoneBitrate (megaphone audio bitrate), with its wire codes.
 package dji.sdk.wpmz.value.mission;
 
-import dji.sdk.wpmz.jni.JNIProguardKeepTag;
+public enum WaylineActionMegaphoneBitrate {
+    BITRATE_16K(0), BITRATE_32K(1), UNKNOWN(0xFFFF);
 
-public enum WaylineActionMegaphoneBitrate implements JNIProguardKeepTag {
-    BITRATE_16K(0),
-    BITRATE_32K(1),
-    UNKNOWN(0xFFFF);
-
-    private int value;
+    private final int value;
 
     WaylineActionMegaphoneBitrate(int value) {
         this.value = value;
@@ -18,25 +14,9 @@ public enum WaylineActionMegaphoneBitrate implements JNIProguardKeepTag {
         return value;
     }
 
-    public boolean equals(int b) {
-        return this.value == b;
-    }
-
-    private static final WaylineActionMegaphoneBitrate[] allValues = values();
-
-    /** Any code outside the known set yields UNKNOWN carrying that code, never null. */
+    /** A code outside the known set is UNKNOWN, never null. */
     public static WaylineActionMegaphoneBitrate find(int value) {
-        WaylineActionMegaphoneBitrate result = null;
-        for (int i = 0; i < allValues.length; i++) {
-            if (allValues[i].equals(value)) {
-                result = allValues[i];
-                break;
-            }
-        }
-        if (result == null) {
-            result = UNKNOWN;
-            result.value = value;
-        }
-        return result;
+        for (WaylineActionMegaphoneBitrate item : values()) if (item.value == value) return item;
+        return UNKNOWN;
     }
 }

@@ -1,14 +1,10 @@
-// Stand-in for the mission-file library's WaylineActionMegaphoneOperateType (megaphone operation), coded like the committed MegaphoneTTSRole.
+// Stand-in for the mission-file library's WaylineActionMegaphoneOperateType (megaphone operation), with its wire codes.
 package dji.sdk.wpmz.value.mission;
 
-import dji.sdk.wpmz.jni.JNIProguardKeepTag;
+public enum WaylineActionMegaphoneOperateType {
+    PLAY(0), STOP(1), UNKNOWN(0xFFFF);
 
-public enum WaylineActionMegaphoneOperateType implements JNIProguardKeepTag {
-    PLAY(0),
-    STOP(1),
-    UNKNOWN(0xFFFF);
-
-    private int value;
+    private final int value;
 
     WaylineActionMegaphoneOperateType(int value) {
         this.value = value;
@@ -18,25 +14,9 @@ public enum WaylineActionMegaphoneOperateType implements JNIProguardKeepTag {
         return value;
     }
 
-    public boolean equals(int b) {
-        return this.value == b;
-    }
-
-    private static final WaylineActionMegaphoneOperateType[] allValues = values();
-
-    /** Any code outside the known set yields UNKNOWN carrying that code, never null. */
+    /** A code outside the known set is UNKNOWN, never null. */
     public static WaylineActionMegaphoneOperateType find(int value) {
-        WaylineActionMegaphoneOperateType result = null;
-        for (int i = 0; i < allValues.length; i++) {
-            if (allValues[i].equals(value)) {
-                result = allValues[i];
-                break;
-            }
-        }
-        if (result == null) {
-            result = UNKNOWN;
-            result.value = value;
-        }
-        return result;
+        for (WaylineActionMegaphoneOperateType item : values()) if (item.value == value) return item;
+        return UNKNOWN;
     }
 }

@@ -168,7 +168,7 @@ public final class MainActivity extends Activity implements SdkController.Events
     @Override public void generated(GeneratedMediaFileInfo generatedMedia, Map<String, Object> telemetry, String serial) {
         if (generatedMedia.getType() == MediaFileType.JPEG) {
             if (collection.generated(generatedMedia.getIndex(), "JPEG", serial,
-                    String.valueOf(generatedMedia.getCreateTime()), telemetry, sdk.streamSource,
+                    generatedMedia.getCreateTime().toString(), telemetry, sdk.streamSource,
                     String.valueOf(generatedMedia.getDcf_type()))) media.generated();
         } else if (generatedMedia.getType() == MediaFileType.MP4) {
             media.video.generated(generatedMedia, serial);

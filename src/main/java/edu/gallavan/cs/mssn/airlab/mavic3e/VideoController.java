@@ -66,7 +66,6 @@ final class VideoController {
         || !foreground
         || !collection.collecting
         || target == null
-        || !sdk.ready()
         || sdk.serial == null
         || sdk.serial.trim().isEmpty()
         || !Boolean.FALSE.equals(sdk.isRecording)
