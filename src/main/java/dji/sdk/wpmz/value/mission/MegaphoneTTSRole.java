@@ -52,7 +52,6 @@ public enum MegaphoneTTSRole implements JNIProguardKeepTag {
         }
         if (result == null) {
             result = UNKNOWN;
-            result.value = value;
         }
         return result;
     }

@@ -43,7 +43,12 @@ public class WpmzValueTest {
 
         JSONObject tts = new MegaphoneTTSParam("Stop", MegaphoneTTSRole.MALE, MegaphoneTTSLanguage.CHINESE, 1, 1).toJson();
         tts.put("role", 7);
-        assertEquals(MegaphoneTTSRole.UNKNOWN, MegaphoneTTSParam.fromJson(tts.toString()).getRole());
+        tts.put("language", 9);
+        MegaphoneTTSParam stray = MegaphoneTTSParam.fromJson(tts.toString());
+        assertEquals(MegaphoneTTSRole.UNKNOWN, stray.getRole());
+        assertEquals(MegaphoneTTSLanguage.UNKNOWN, stray.getLanguage());
+        assertEquals(0xFFFF, new MegaphoneTTSParam().toJson().getInt("role"));
+        assertEquals(0xFFFF, new MegaphoneTTSParam().toJson().getInt("language"));
         TargetDetectionAlarmActionSearchlightParam light = new TargetDetectionAlarmActionSearchlightParam();
         light.fromBytes(new TargetDetectionAlarmActionSpeakerParam(9, 42, 0, 0, 0, "", "", "", null).toBytes(), 0);
         assertEquals(WaylineActionSearchlightOperateType.UNKNOWN, light.getOperaType());

@@ -166,6 +166,11 @@ public final class TaskLogUpload {
           throw new IOException("Task log changed during upload");
         }
         trailingFields.writeTo(output);
+      } catch (IOException exception) {
+        // Closing a cancelled body short of its declared length throws; cancellation still
+        // returns false.
+        if (cancellation.isCancelled()) return false;
+        throw exception;
       }
       // Reading the status completes the POST.
       int status = active.getResponseCode();
