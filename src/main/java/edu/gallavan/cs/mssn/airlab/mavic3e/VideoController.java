@@ -191,16 +191,12 @@ final class VideoController {
     main.removeCallbacksAndMessages(null);
   }
 
-  private interface Step {
-    void apply(VideoOperation operation);
-  }
-
   /** Applies a step to the current operation and journals the state if it changed. */
-  private void change(VideoOperation target, Step step, String detail) {
+  private void change(VideoOperation target, Consumer<VideoOperation> step, String detail) {
     if (operation != target) return;
     VideoOperation.State before = target.state();
     try {
-      step.apply(target);
+      step.accept(target);
     } catch (IllegalStateException error) {
       status.accept("Recording " + target.id + ": " + error.getMessage());
       return;
