@@ -129,8 +129,7 @@ public final class SessionStore {
     return output;
   }
 
-  public void commitImageRecord(File imageFile, Map<String, Object> metadata) throws IOException {
-    File image = imageFile;
+  public void commitImageRecord(File image, Map<String, Object> metadata) throws IOException {
     // Canonical paths resolve links and relative segments, so the image must sit directly in this
     // session folder. A missing or empty file is refused as well.
     if (!image.getCanonicalFile().getParentFile().equals(directory.getCanonicalFile())
@@ -253,7 +252,7 @@ public final class SessionStore {
       // IOException below. A non-object document raises a JsonParseException.
       Map<?, ?> map = JSON.fromJson(reader, Map.class);
       @SuppressWarnings("unchecked")
-      Map<String, Object> typed = map == null ? null : (Map<String, Object>) map;
+      Map<String, Object> typed = (Map<String, Object>) map;
       if (typed == null) throw new IOException("Empty session metadata");
       return typed;
     } catch (JsonParseException e) {

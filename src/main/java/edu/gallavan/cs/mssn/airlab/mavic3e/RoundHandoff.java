@@ -97,10 +97,9 @@ final class RoundHandoff {
                 if (!selected.directory.getName().equals(readback.get("sessionId"))) {
                     throw new IOException("Another session has a pending client handoff; finish or cancel it first");
                 }
-                File ready = manifest;
                 // Launch is posted to the main looper because it grants access and starts an
                 // activity.
-                main.post(() -> launch(ready));
+                main.post(() -> launch(manifest));
             } catch (Exception exception) {
                 // Original capture files are never written by this path.
                 preparing.set(false);

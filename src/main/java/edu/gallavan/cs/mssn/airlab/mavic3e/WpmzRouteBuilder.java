@@ -69,7 +69,7 @@ final class WpmzRouteBuilder {
     config.setExitOnRCLostBehavior(
         WaylineExitOnRCLostBehavior.EXCUTE_RC_LOST_ACTION);
     config.setExitOnRCLostType(WaylineExitOnRCLostAction.GO_BACK);
-    config.setGlobalTransitionalSpeed((double) plan.speedMps);
+    config.setGlobalTransitionalSpeed(plan.speedMps);
     WaylineDroneInfo droneInfo = new WaylineDroneInfo();
     droneInfo.setDroneType(WaylineDroneType.WM265);
     droneInfo.setDroneSubType(0);
@@ -89,7 +89,7 @@ final class WpmzRouteBuilder {
     coordinate.setPositioningType(WaylinePositioningType.GPS);
     coordinate.setIsWaylinePositioningTypeSet(true);
     template.setCoordinateParam(coordinate);
-    template.setAutoFlightSpeed((double) plan.speedMps);
+    template.setAutoFlightSpeed(plan.speedMps);
     // The template speed and the config's global transitional speed both come from plan.speedMps,
     // so they stay equal.
     template.setUseGlobalTransitionalSpeed(true);
@@ -97,7 +97,7 @@ final class WpmzRouteBuilder {
 
     WaylineTemplateWaypointInfo waypointInfo =
         new WaylineTemplateWaypointInfo();
-    waypointInfo.setGlobalFlightHeight((double) plan.heightM);
+    waypointInfo.setGlobalFlightHeight(plan.heightM);
     waypointInfo.setIsGlobalFlightHeightSet(true);
     waypointInfo.setGlobalTurnMode(
         WaylineWaypointTurnMode.TO_POINT_AND_STOP_WITH_DISCONTINUITY_CURVATURE);
@@ -121,10 +121,10 @@ final class WpmzRouteBuilder {
       waypoint.setWaypointIndex(index);
       waypoint.setLocation(new WaylineLocationCoordinate2D(
           point.latitude, point.longitude));
-      waypoint.setHeight((double) plan.heightM);
-      waypoint.setEllipsoidHeight((double) plan.heightM);
+      waypoint.setHeight(plan.heightM);
+      waypoint.setEllipsoidHeight(plan.heightM);
       waypoint.setUseGlobalFlightHeight(true);
-      waypoint.setSpeed((double) plan.speedMps);
+      waypoint.setSpeed(plan.speedMps);
       waypoint.setUseGlobalAutoFlightSpeed(true);
       waypoint.setUseGlobalTurnParam(true);
       waypoint.setUseGlobalYawParam(true);
