@@ -14,14 +14,14 @@ public final class PartialDownload implements AutoCloseable {
     private long received;
     private boolean closed;
 
-    public PartialDownload(File sessionDirectory, String safeName, long expectedBytes) throws IOException {
+    public PartialDownload(File sessionDirectory, String filename, long expectedBytes) throws IOException {
         // An existing destination is refused before any partial file is created, so a finished
         // file is never overwritten.
-        expectedSize = expectedBytes; destination = new File(sessionDirectory, SessionStore.safeName(safeName));
+        expectedSize = expectedBytes; destination = new File(sessionDirectory, SessionStore.safeName(filename));
         if (expectedSize <= 0 || destination.exists()) throw new IOException("Invalid size or destination already exists");
         // The random suffix keeps each attempt in its own partial file, even when downloads of the
         // same name repeat or overlap.
-        partial = new File(sessionDirectory, safeName + "." + UUID.randomUUID() + ".part");
+        partial = new File(sessionDirectory, filename + "." + UUID.randomUUID() + ".part");
         output = new RandomAccessFile(partial, "rw");
     }
 

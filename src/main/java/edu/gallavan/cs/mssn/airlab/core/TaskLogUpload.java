@@ -66,13 +66,13 @@ public final class TaskLogUpload {
   }
 
   public static boolean upload(URL endpoint, File file, Map<String, String> fields,
-                               String commissioningSessionId, Cancellation cancellation)
+                               String sessionCookie, Cancellation cancellation)
       throws IOException {
     validateEndpoint(endpoint);
     // Reject header and cookie delimiters so the session identifier cannot alter the
     // Cookie header built below.
-    if (commissioningSessionId.contains("\r") || commissioningSessionId.contains("\n")
-        || commissioningSessionId.contains(";")) {
+    if (sessionCookie.contains("\r") || sessionCookie.contains("\n")
+        || sessionCookie.contains(";")) {
       throw new IOException("Invalid session cookie");
     }
     // A missing, empty or .part file, or a missing task, taskversion or roundinfo field, returns
@@ -83,7 +83,7 @@ public final class TaskLogUpload {
 
     // Nothing is written to this first connection, so reading its headers sends a plain GET.
     HttpURLConnection connection = open(endpoint);
-    String cookie = commissioningSessionId.isEmpty() ? "" : "sessionid=" + commissioningSessionId;
+    String cookie = sessionCookie.isEmpty() ? "" : "sessionid=" + sessionCookie;
     connection.setRequestProperty("Cookie", cookie);
     String csrf = null;
     try {
@@ -103,7 +103,7 @@ public final class TaskLogUpload {
     if (csrf == null || csrf.isEmpty()) return false;
     // For example csrftoken=abc;sessionid=s1, or just csrftoken=abc with no session.
     cookie = "csrftoken=" + csrf
-        + (commissioningSessionId.isEmpty() ? "" : ";sessionid=" + commissioningSessionId);
+        + (sessionCookie.isEmpty() ? "" : ";sessionid=" + sessionCookie);
 
     String boundary = "AirLabTaskLogBoundary";
     ByteArrayOutputStream leadingFields = new ByteArrayOutputStream();
